@@ -1073,8 +1073,8 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
             }
 
             // A "doX" call renames the latest waiting "onX" entry to show that it now waits on the
-            // channel.
-            resolveWaiting(log.event.replace("do","on"));
+            // channel. The payment call is doPayment and its callback onPay.
+            resolveWaiting(TextUtils.equals(log.event, EVENT_doPayment) ? EVENT_onPay : log.event.replace("do","on"));
         }
 
         private void applyDoResult(LogEntry log){
