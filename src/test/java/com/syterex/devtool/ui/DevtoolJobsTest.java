@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.syterex.devtool.R;
 
@@ -120,7 +121,7 @@ public class DevtoolJobsTest extends DevtoolTestBase {
                 titles(R.id.brHttps));
         View response = rows(R.id.brHttps).get(1);
         assertEquals(R.drawable.syterex_r4_success, status(response));
-        Spanned body = (Spanned) ((android.widget.TextView) response.findViewById(R.id.brData2)).getText();
+        Spanned body = (Spanned) ((TextView) response.findViewById(R.id.brData2)).getText();
         String indent = "\u00a0\u00a0\u00a0\u00a0";
         assertEquals("{\n" + indent + "\"code\":0,\n" + indent + "\"data\":{\n" + indent + indent + "\"id\":1\n" + indent + "}\n}",
                 body.toString());
@@ -156,7 +157,7 @@ public class DevtoolJobsTest extends DevtoolTestBase {
     @Test
     public void payloadCheckFlagsInvalidValues() {
         send("onPay", "pay", "{\"productId\":\"gold\",\"productName\":\"\",\"productPrice\":\"600\"}", "...");
-        Spanned data = (Spanned) ((android.widget.TextView) rows(R.id.brTimes).get(0).findViewById(R.id.brData)).getText();
+        Spanned data = (Spanned) ((TextView) rows(R.id.brTimes).get(0).findViewById(R.id.brData)).getText();
         BackgroundColorSpan[] flags = data.getSpans(0, data.length(), BackgroundColorSpan.class);
         assertEquals(1, flags.length);
         assertEquals("\"productName\":\"\"", data.subSequence(data.getSpanStart(flags[0]), data.getSpanEnd(flags[0])).toString());
