@@ -301,7 +301,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         StringBuilder sb = new StringBuilder();
         for (ScoreInfo levelInfo : scores.values()) {
             // Each score point counts as a deduction whatever its sign. The default points total
-            // 100 (2+7+7+3+10×4+7×5+3×3), so with nothing detected the score reaches 0. Negative
+            // 100 (2+7+7+3+10×4+7×5+3×2), so with nothing detected the score reaches 0. Negative
             // data-check points then push it below 0.
             p += (levelInfo.score >0 ? -levelInfo.score : levelInfo.score);
             // The star band depends only on the point value. Values of 10 or more, or -100 or
@@ -557,11 +557,12 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
                     // such as "ActivityResult".
                     e = e.replaceAll("^on" ,"");
 
-                }else if(TextUtils.equals(e, "Response")){
+                }else if(TextUtils.equals(e, "Response") && data.containsKey("data[2]")){
                     // 格式化接口返回数据
                     String txt = data.getAsString("data[2]");
-                    // Only the response body in slot 2 is pretty-printed. This happens before the
-                    // role and invalid-value checks read it.
+                    // Only the response body in slot 2 is pretty-printed. An empty body takes no
+                    // slot and stays absent. This happens before the role and invalid-value checks
+                    // read it.
                     data.put("data[2]", DevtoolUtils.formatJson(txt));
                 }
 

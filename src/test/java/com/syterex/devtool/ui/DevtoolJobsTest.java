@@ -128,6 +128,9 @@ public class DevtoolJobsTest extends DevtoolTestBase {
         ForegroundColorSpan[] keys = body.getSpans(0, body.length(), ForegroundColorSpan.class);
         assertEquals(3, keys.length);
         assertEquals("code", body.subSequence(body.getSpanStart(keys[0]), body.getSpanEnd(keys[0])).toString());
+
+        send("Response", "https://api.example.com/ping", "204", "");
+        assertEquals("网络响应(https://api.example.com/ping)", titles(R.id.brHttps).get(2));
     }
 
     @Test
