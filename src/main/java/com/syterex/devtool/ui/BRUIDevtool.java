@@ -299,17 +299,17 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         int p = 100, i = 1;
         // 得分信息
         StringBuilder sb = new StringBuilder();
-        for (ScoreInfo levelInfo : scores.values()) {
+        for (ScoreInfo scoreInfo : scores.values()) {
             // Each score point counts as a deduction whatever its sign. The default points total
             // 100 (2+7+7+3+10×4+7×5+3×2), so with nothing detected the score reaches 0. Negative
             // data-check points then push it below 0.
-            p += (levelInfo.score >0 ? -levelInfo.score : levelInfo.score);
+            p += (scoreInfo.score >0 ? -scoreInfo.score : scoreInfo.score);
             // The star band depends only on the point value. Values of 10 or more, or -100 or
             // less, get two filled marks. Values from 7 to 9, or from -99 to -30, get one.
             // Everything else gets none. The same bands choose the impact text below, so keep the
             // two blocks in step.
-            if(levelInfo.score < 10 && levelInfo.score > -100){
-                if(levelInfo.score < 7 && levelInfo.score > -30){
+            if(scoreInfo.score < 10 && scoreInfo.score > -100){
+                if(scoreInfo.score < 7 && scoreInfo.score > -30){
                     sb.append("\u2606\u2606");
                 }else{
                     sb.append("\u2605\u2606");
@@ -320,17 +320,17 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
             sb.append(i++).append(". ");
 
             // 事件
-            if (levelInfo.event.startsWith("role")) {
-                sb.append(String.format("<strong>%s</strong>:", levelInfo.name));
+            if (scoreInfo.event.startsWith("role")) {
+                sb.append(String.format("<strong>%s</strong>:", scoreInfo.name));
             } else {
                 // The "on" prefix is added only when the display name ends with the given suffix.
                 // Otherwise the raw event key is shown.
-                String fli = (levelInfo.name.endsWith("\u56de\u8c03") ? "on" : "") + levelInfo.event;
-                sb.append(String.format("<strong>%s(%s)</strong>:", levelInfo.name, fli));
+                String eventName = (scoreInfo.name.endsWith("\u56de\u8c03") ? "on" : "") + scoreInfo.event;
+                sb.append(String.format("<strong>%s(%s)</strong>:", scoreInfo.name, eventName));
             }
             // 影响
-            if(levelInfo.score < 10 && levelInfo.score > -100){
-                if(levelInfo.score < 7 && levelInfo.score > -30){
+            if(scoreInfo.score < 10 && scoreInfo.score > -100){
+                if(scoreInfo.score < 7 && scoreInfo.score > -30){
 
                 }else{
                     sb.append(" \u27a7 \u5f71\u54cd\u53d1\u884c");
@@ -342,9 +342,9 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
 
             // A negative score means a data check failed. A positive score means the event was
             // never seen.
-            sb.append(String.format("<small><font color='gray'>\u3000\u3000%s，参照文档\"%s\"接入</font></small>", levelInfo.score < 0 ? "数据异常，请CP方传递正确数值" : "检测失败，如果未接入", levelInfo.doc)).append("<br/>");
-            if(BRUtils.isNotEmpty(levelInfo.hint)) {
-                sb.append(String.format("<small><font color='gray'>\u3000\u3000%s</small>", levelInfo.hint)).append("<br/>");
+            sb.append(String.format("<small><font color='gray'>\u3000\u3000%s，参照文档\"%s\"接入</font></small>", scoreInfo.score < 0 ? "数据异常，请CP方传递正确数值" : "检测失败，如果未接入", scoreInfo.doc)).append("<br/>");
+            if(BRUtils.isNotEmpty(scoreInfo.hint)) {
+                sb.append(String.format("<small><font color='gray'>\u3000\u3000%s</small>", scoreInfo.hint)).append("<br/>");
             }
         }
         String star = "";
@@ -484,16 +484,16 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         roleAdapter.addEvent(new EventInfo("roleOffline" ,"离线"));
     }
     @Override
-    public void onClick(View p) {
+    public void onClick(View view) {
         // 基础测试
-        if(p.getId() == R.id.brDebug1){
+        if(view.getId() == R.id.brDebug1){
             Intent intent = new Intent(activity ,DebugActivity.class);
             // The same code is used as the request code and as the test activity's result code.
             activity.startActivityForResult(intent ,RESULT_CODE);
         }
 
         // 获取权限
-        if(p.getId() == R.id.brDebug2){
+        if(view.getId() == R.id.brDebug2){
             // 适配6.0及以上系统的手机
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 // Runtime permission requests exist only from API 23, so older systems just get a
@@ -507,7 +507,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         }
 
         // 发现问题
-        if(p.getId() == R.id.brCopy){
+        if(view.getId() == R.id.brCopy){
             String msg = String.format("====%s的验收反馈====\n%s", BRUtils.getAppName() , this.report.getText());
             DevtoolUtils.copyText(activity, msg);
             BRUtils.shortToast("复制成功，请CP方查阅并优化对接");
@@ -544,11 +544,11 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
                     // 示例测试事件
                     View root = BRUIDevtool.this.findViewById(R.id.brDebug);
                     int index = BRUIDevtool.this.navigation.indexOfChild(root);
-                    View sv = BRUIDevtool.this.devtools.get(index);
+                    View page = BRUIDevtool.this.devtools.get(index);
                     // The test buttons carry the callback name as their tag. Once a callback
                     // arrives, its button turns green and is disabled, so the test shows as
                     // passed.
-                    View btn = sv.findViewWithTag(e);
+                    View btn = page.findViewWithTag(e);
                     if(BRUtils.isNotEmpty(btn)){
                         btn.setBackgroundResource(R.drawable.syterex_r4_success);
                         btn.setEnabled(false);
@@ -671,21 +671,21 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
             t = null;
         }
         if(t == null) return;
-        for (String dt : excludeValues){
+        for (String field : excludeValues){
             // "roleId":1584603434196,
-            String regex = String.format("\"%s\":[^,}]*", dt);
+            String regex = String.format("\"%s\":[^,}]*", field);
             // Excluded fields are cut out before checking, so their values are never flagged. A
             // doubled comma left behind is collapsed. For example, `{"a":1,"gender":0,"b":2}`
             // becomes `{"a":1,"b":2}`.
             t = t.replaceAll(regex, "").replace(",,", ",");
         }
-        for (String dt : invalidValues){
+        for (String value : invalidValues){
             // Unquoted values are tried first, then quoted ones. For each invalid value only the
             // first matching form is marked. The price check runs only when neither form matched.
-            if(t.contains(String.format(":%s,", dt)) || t.contains(String.format(":%s}", dt))){
-                t = t.replaceAll(String.format("(\"[^\"]+\"):(%s)", dt), fmtWarning());
-            }else if(t.contains(String.format(":\"%s\",", dt)) || t.contains(String.format(":\"%s\"}", dt))){
-                t = t.replaceAll(String.format("(\"[^\"]+\"):(\"%s\")", dt), fmtWarning());
+            if(t.contains(String.format(":%s,", value)) || t.contains(String.format(":%s}", value))){
+                t = t.replaceAll(String.format("(\"[^\"]+\"):(%s)", value), fmtWarning());
+            }else if(t.contains(String.format(":\"%s\",", value)) || t.contains(String.format(":\"%s\"}", value))){
+                t = t.replaceAll(String.format("(\"[^\"]+\"):(\"%s\")", value), fmtWarning());
             }else if(t.contains("\"productPrice\":\"")){
                 BRLogger.d(t);
                 // The price must be a quoted string of digits only. Anything else, including
@@ -788,15 +788,15 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
     }
 
     @Override
-    public void onDismiss(DialogInterface p) {
+    public void onDismiss(DialogInterface dialog) {
     }
 
     @Override
-    public void onCancel(DialogInterface p) {
+    public void onCancel(DialogInterface dialog) {
     }
 
     @Override
-    public void onShow(DialogInterface p) {
+    public void onShow(DialogInterface dialog) {
     }
 
     @Override
@@ -811,7 +811,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         // resource id 0, and inflating it fails.
         int resId = activity.getResources().getIdentifier(String.valueOf(tag), "layout", activity.getPackageName());
         View view = View.inflate(activity, resId, null);
-        return setContentView(resId,view);
+        return bindPage(resId,view);
     }
 
     private void setOnClick(View view, int... ids){
@@ -821,7 +821,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         }
     }
 
-    private View setContentView(int resId ,View view){
+    private View bindPage(int resId ,View view){
         if(resId == R.layout.syterex_dev_about){
             TextView version = view.findViewById(R.id.brVersion);
             setToolVersion(version);
@@ -878,7 +878,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         if(checkedId == R.id.brReport) onDisplayScore();
     }
 
-    public void onClick(LogEntry dialog){
+    public void onClick(LogEntry entry){
 
     }
     /**
@@ -1249,9 +1249,9 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
                 cvt = inflater.inflate(layoutId, parent, false);
             }
             // fill data
-            EventInfo dialog = getItem(position);
+            EventInfo info = getItem(position);
             TextView textView = cvt.findViewById(R.id.brText);
-            textView.setText(dialog.desc);
+            textView.setText(info.desc);
             return cvt;
         }
     }
