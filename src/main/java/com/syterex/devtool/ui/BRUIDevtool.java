@@ -277,9 +277,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         // The first tab is checked explicitly. The listener is attached first so that page 0 is
         // also shown.
         navigation.setOnCheckedChangeListener(this);
-        View item = navigation.getChildAt(0);
-        int id = item.getId();
-        navigation.check(id);
+        navigation.check(navigation.getChildAt(0).getId());
     }
 
     private ScoreInfo addScore(String k,String n,int v,String d){
@@ -467,7 +465,6 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
 
     private void onInitHeadEvent(){
         // 事件索引
-        EventAdapter eventAdapter = this.eventAdapter;
         eventAdapter.addEvent(new EventInfo(EVENT_onProtocol, "协议"));
         eventAdapter.addEvent(new EventInfo(EVENT_onInit, "初始化"));
         eventAdapter.addEvent(new EventInfo(EVENT_onLogin, "登录"));
@@ -806,10 +803,9 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
 
     private View generationView(int position){
         View item = navigation.getChildAt(position);
-        Object tag = item.getTag();
         // The page layout is looked up by the name stored in the tab's tag. An unknown name gives
         // resource id 0, and inflating it fails.
-        int resId = activity.getResources().getIdentifier(String.valueOf(tag), "layout", activity.getPackageName());
+        int resId = activity.getResources().getIdentifier(String.valueOf(item.getTag()), "layout", activity.getPackageName());
         View view = View.inflate(activity, resId, null);
         return bindPage(resId,view);
     }
@@ -856,11 +852,10 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
             Application application = activity.getApplication();
             if(!(application instanceof BRApplication)) throw new IllegalArgumentException();
 
-            BRApplication br = (BRApplication) application;
             // attr-get
-            Method get = br.getClass().getDeclaredMethod("getSdkConfig", String.class ,Object.class);
+            Method get = application.getClass().getDeclaredMethod("getSdkConfig", String.class ,Object.class);
             get.setAccessible(true);
-            String channel = (String) get.invoke(br, "Platform" ,"");
+            String channel = (String) get.invoke(application, "Platform" ,"");
 
             text.setText(String.format("\u2014\u2014 %s \u2014\u2014", channel));
         } catch (Throwable e) {
@@ -888,8 +883,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         content = BRUtils.fmtNull(content);
         // Only a quoted non-empty string value qualifies. The first such value in the content is
         // returned uppercased. For example, `{"code":"ok"}` gives "OK".
-        boolean b = content.matches(".*\"\\w+\":\"[^\"]+\".*");
-        if(!b) return content;
+        if(!content.matches(".*\"\\w+\":\"[^\"]+\".*")) return content;
 
         Pattern pattern =Pattern.compile("\"\\w+\":\"([^\"]+)");
         Matcher matcher = pattern.matcher(content);
@@ -1166,8 +1160,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
                     log.detail = log.values.getAsString("data[1]");
                     log.extra = log.values.getAsString("data[2]");
                 }else {
-                    boolean b2 = log.values.containsKey("data[2]");
-                    if(b2){
+                    if(log.values.containsKey("data[2]")){
                         String lastData = log.values.getAsString("data[2]");
                         // With a slot 2 present, slot 2 goes to the title and slots 0 and 1 go to
                         // the detail. Otherwise slot 0 moves into the title and the detail is
