@@ -635,7 +635,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
     }
 
     private String fmtWarning(){
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             return "<font color='#ff0000'>$1:$2</font>";
         }else{
             return "<span style='background-color:#ff0000;'>$1:$2</span>";
@@ -643,7 +643,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
     }
 
     private String warnPrice(){
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             return "<font color='#ff0000'>\"productPrice\":\"$1\"</font>";
         }else{
             return "<span style='background-color:#ff0000;'>\"productPrice\":\"$1\"</span>";

@@ -217,7 +217,7 @@ public class DevtoolJobsTest extends DevtoolTestBase {
         assertFalse(report.contains("结果回调"));
         assertTrue(report.contains("权限回调"));
 
-        devtool.onInvoke("callback", "onRequestPermissionsResult", TIME, 45645, new String[]{"storage"}, new int[]{0});
+        devtool.onInvoke("callback", "onRequestPermissionsResult", TIME, BRUIDevtool.RESULT_CODE, new String[]{"storage"}, new int[]{0});
         idle();
         assertFalse(permission.isEnabled());
         assertFalse(text(reportPage(), R.id.brReport).contains("权限回调"));
