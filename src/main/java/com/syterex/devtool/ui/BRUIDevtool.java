@@ -280,16 +280,16 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
         navigation.check(navigation.getChildAt(0).getId());
     }
 
-    private ScoreInfo addScore(String k,String n,int v,String d){
-        scores.put(k, new ScoreInfo(k, n, v, d));
+    private ScoreInfo addScore(String key,String name,int points,String doc){
+        scores.put(key, new ScoreInfo(key, name, points, doc));
         // While onInitScoreMap runs from setContentView, the report page has not been inflated
         // yet, so star is still empty and no redraw happens.
         if(BRUtils.isNotEmpty(star)) onDisplayScore();
-        return scores.get(k);
+        return scores.get(key);
     }
 
-    private void delScore(String k){
-        scores.remove(k);
+    private void delScore(String key){
+        scores.remove(key);
         if(BRUtils.isNotEmpty(star)) onDisplayScore();
     }
 
