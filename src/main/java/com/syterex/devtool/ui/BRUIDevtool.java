@@ -1145,7 +1145,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
                 }
             } else {
 
-                // 1. 对日志内容进行验收
+                // 对日志内容进行验收
                 if(TextUtils.equals(log.event, EVENT_Crash)){
                     // Crash entries are always shown as danger, and all other plain events as
                     // success.
@@ -1154,7 +1154,7 @@ public final class BRUIDevtool extends Dialog implements DialogInterface.OnCance
                     log.status = 0;
                 }
                 log.detail = log.values.getAsString("data[0]");
-                // 4. 自动识别
+                // 自动识别
                 if(TextUtils.equals(log.event, EVENT_Request) || TextUtils.equals(log.event, EVENT_Response)){
                     log.title = String.format("%s(%s)", log.title, log.values.getAsString("data[0]"));
                     log.detail = log.values.getAsString("data[1]");
